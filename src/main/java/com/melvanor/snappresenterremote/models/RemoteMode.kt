@@ -1,0 +1,4 @@
+package com.melvanor.snappresenterremote.models
+
+/** Remote operating modes. */
+enum class RemoteMode { minimal, normal, master }

@@ -1,0 +1,40 @@
+package com.melvanor.snappresenterremote.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+
+/** 发现页面复用的可组合 lambda 单例 */
+object ComposableSingletonsDiscoveryScreen {
+    internal val `lambda-1`: @Composable () -> Unit = {
+        Text(
+            "SnapPresenter Remote",
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleLarge
+        )
+    }
+
+    /**
+     * Has no size modifier, so Icon's default size applies, unlike the 20.dp settings icon in the
+     * status bar.
+     */
+    internal val `lambda-2`: @Composable () -> Unit = {
+        Icon(
+            Icons.Default.Settings,
+            contentDescription = "Settings",
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+
+    /**
+     * The RowScope receiver limits use to Row-scoped content slots.
+     */
+    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+        Text("Search Again")
+    }
+}
