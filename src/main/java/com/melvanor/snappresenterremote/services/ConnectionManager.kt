@@ -214,7 +214,7 @@ class ConnectionManager(private val context: Context) {
                             SlideHistoryEntry(
                                 songTitle = payload.songTitle,
                                 slideTitle = currentSlide.title,
-                                preview = currentSlide.body.lines().take(2).joinToString("\n")
+                                bodyPreview = currentSlide.body.lines().take(2).joinToString("\n")
                             )
                         )
                     }

@@ -10,7 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.melvanor.snappresenterremote.ui.theme.accentBlue
+import com.melvanor.snappresenterremote.ui.theme.AccentBlue
 
 /** 连接状态栏复用的可组合 lambda 单例 */
 object ComposableSingletonsConnectionStatusBar {
@@ -19,11 +19,11 @@ object ComposableSingletonsConnectionStatusBar {
      * holds a single instance that every caller shares.
      */
     internal val `lambda-1`: @Composable RowScope.() -> Unit = {
-        Text("Reconnect Now", color = accentBlue)
+        Text("Reconnect Now", color = AccentBlue)
     }
 
     internal val `lambda-2`: @Composable RowScope.() -> Unit = {
-        Text("Reconnect", color = accentBlue)
+        Text("Reconnect", color = AccentBlue)
     }
 
     /**

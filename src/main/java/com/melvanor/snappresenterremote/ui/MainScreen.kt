@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.melvanor.snappresenterremote.models.ConnectionState
 import com.melvanor.snappresenterremote.models.RemoteMode
-import com.melvanor.snappresenterremote.ui.theme.backgroundColor
+import com.melvanor.snappresenterremote.ui.theme.BackgroundColor
 
 @Composable
 fun MainScreen(viewModel: MainViewModel) {
@@ -125,7 +125,7 @@ fun MainScreen(viewModel: MainViewModel) {
         }
 
         is ConnectionState.Connected -> {
-            Surface(modifier = Modifier.fillMaxSize(), color = backgroundColor) {
+            Surface(modifier = Modifier.fillMaxSize(), color = BackgroundColor) {
                 Column(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.Top,
@@ -155,7 +155,7 @@ fun MainScreen(viewModel: MainViewModel) {
                         slideHistory = slideHistory,
                         onNext = { viewModel.sendCommand("next") },
                         onPrevious = { viewModel.sendCommand("previous") },
-                        onToggleText = { viewModel.sendCommand("textOverlay") },
+                        onToggleTextOverlay = { viewModel.sendCommand("textOverlay") },
                         onSelectSong = { viewModel.sendSelectSong(it) },
                         onGoToSlide = { viewModel.sendGoToSlide(it) }
                     )
@@ -165,12 +165,12 @@ fun MainScreen(viewModel: MainViewModel) {
                         slideHistory = slideHistory,
                         onNext = { viewModel.sendCommand("next") },
                         onPrevious = { viewModel.sendCommand("previous") },
-                        onToggleText = { viewModel.sendCommand("textOverlay") },
+                        onToggleTextOverlay = { viewModel.sendCommand("textOverlay") },
                         onSelectSong = { viewModel.sendSelectSong(it) },
                         onGoToSlide = { viewModel.sendGoToSlide(it) },
-                        onToggleBlackout = { viewModel.sendCommand("blackout") },
-                        onNdiOn = { viewModel.sendCommand("ndiStart") },
-                        onNdiOff = { viewModel.sendCommand("ndiStop") }
+                        onBlackout = { viewModel.sendCommand("blackout") },
+                        onNdiStart = { viewModel.sendCommand("ndiStart") },
+                        onNdiStop = { viewModel.sendCommand("ndiStop") }
                     )
                 }
                 }
@@ -178,7 +178,7 @@ fun MainScreen(viewModel: MainViewModel) {
         }
 
         is ConnectionState.Reconnecting -> {
-            Surface(modifier = Modifier.fillMaxSize(), color = backgroundColor) {
+            Surface(modifier = Modifier.fillMaxSize(), color = BackgroundColor) {
                 Column(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.Top,

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.melvanor.snappresenterremote.models.RemoteStatePayload
 import com.melvanor.snappresenterremote.ui.theme.RedAlert
 
-private fun androidx.compose.foundation.lazy.LazyListScope.MasterModeBlackoutButton(
+internal fun androidx.compose.foundation.lazy.LazyListScope.MasterModeBlackoutButton(
     remoteState: RemoteStatePayload,
     onBlackout: () -> Unit
 ) {

@@ -5,7 +5,7 @@ import com.melvanor.snappresenterremote.models.RemoteStatePayload
 /**
  * Adds the current slide card as a single lazy-list item.
  */
-private fun androidx.compose.foundation.lazy.LazyListScope.MasterModeCurrentSlide(remoteState: RemoteStatePayload) {
+internal fun androidx.compose.foundation.lazy.LazyListScope.MasterModeCurrentSlide(remoteState: RemoteStatePayload) {
     item {
         CurrentSlideCard(
             remoteState,

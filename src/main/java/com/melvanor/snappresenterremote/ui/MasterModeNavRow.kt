@@ -23,7 +23,7 @@ import com.melvanor.snappresenterremote.ui.theme.SurfaceVariantColor
 /**
  * Adds a single lazy-list item: a 100dp-high row with a Previous button and a Next button.
  */
-private fun androidx.compose.foundation.lazy.LazyListScope.MasterModeNavRow(
+internal fun androidx.compose.foundation.lazy.LazyListScope.MasterModeNavRow(
     onPrevious: () -> Unit,
     onNext: () -> Unit
 ) {

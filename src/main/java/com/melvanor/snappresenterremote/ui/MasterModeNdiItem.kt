@@ -5,7 +5,7 @@ import com.melvanor.snappresenterremote.models.RemoteStatePayload
 /**
  * Only the ndiStreaming flag and the start/stop callbacks reach NdiSection.
  */
-private fun androidx.compose.foundation.lazy.LazyListScope.MasterModeNdiItem(
+internal fun androidx.compose.foundation.lazy.LazyListScope.MasterModeNdiItem(
     remoteState: RemoteStatePayload,
     onNdiStart: () -> Unit,
     onNdiStop: () -> Unit

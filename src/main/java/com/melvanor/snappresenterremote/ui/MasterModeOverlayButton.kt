@@ -13,7 +13,7 @@ import com.melvanor.snappresenterremote.models.RemoteStatePayload
 import com.melvanor.snappresenterremote.ui.theme.AccentBlue
 import com.melvanor.snappresenterremote.ui.theme.SurfaceVariantColor
 
-private fun androidx.compose.foundation.lazy.LazyListScope.MasterModeOverlayButton(
+internal fun androidx.compose.foundation.lazy.LazyListScope.MasterModeOverlayButton(
     remoteState: RemoteStatePayload,
     onToggleTextOverlay: () -> Unit
 ) {

@@ -28,9 +28,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.melvanor.snappresenterremote.models.RemoteStatePayload
 import com.melvanor.snappresenterremote.models.SlideHistoryEntry
-import com.melvanor.snappresenterremote.ui.theme.greenOnline
-import com.melvanor.snappresenterremote.ui.theme.redAlert
-import com.melvanor.snappresenterremote.ui.theme.surfaceColor
+import com.melvanor.snappresenterremote.ui.theme.GreenOnline
+import com.melvanor.snappresenterremote.ui.theme.RedAlert
+import com.melvanor.snappresenterremote.ui.theme.SurfaceColor
 
 // ─── Master Mode Screen ───────────────────────────────────────────────────────
 
@@ -57,29 +57,29 @@ fun MasterModeScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         // Navigation
-        item { NavigationSection(onPrevious, onNext) }
+        MasterModeNavRow(onPrevious, onNext)
         // Template
-        item { CurrentTemplateSection(remoteState) }
+        MasterModeCurrentSlide(remoteState)
         // Actions
-        item { BlackoutSection(remoteState, onBlackout) }
+        MasterModeBlackoutButton(remoteState, onBlackout)
         // Takes the whole state, while the NDI card below gets only the streaming flag.
-        item { TextOverlaySection(remoteState, onToggleTextOverlay) }
+        MasterModeOverlayButton(remoteState, onToggleTextOverlay)
         // NDI
-        item { NdiSection(remoteState.ndiStreaming, onNdiStart, onNdiStop) }
+        MasterModeNdiItem(remoteState, onNdiStart, onNdiStop)
         // Song Picker
         val pickerSongs = remoteState.pickerSongs
         // An empty picker list adds neither the header nor the chips row, so a header never shows
         // without songs under it.
         if (pickerSongs.isNotEmpty()) {
-            item { SongPickerHeader(remoteState) }
-            item { SongChipsRow(pickerSongs, remoteState, onSelectSong) }
+            item { PickerSongsHeader(remoteState) }
+            item { SongPickerItem(pickerSongs, remoteState, onSelectSong) }
         }
         // Playlist + Song Outline
         if (remoteState.currentSlide != null) {
             // Both outline items exist only while a current slide is set. With none, the list ends
             // at the song picker or the NDI card.
             item { SongOutlineSection() }
-            item { PlaylistAndOutlineSection(remoteState, onGoToSlide) }
+            item { SlideGridItem(remoteState, onGoToSlide) }
         }
     }
 }
@@ -87,7 +87,7 @@ fun MasterModeScreen(
 // ─── NDI Section ──────────────────────────────────────────────────────────────
 
 @Composable
-private fun NdiSection(
+internal fun NdiSection(
     ndiStreaming: Boolean,
     onNdiStart: () -> Unit,
     onNdiStop: () -> Unit
@@ -95,7 +95,7 @@ private fun NdiSection(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
-        color = surfaceColor
+        color = SurfaceColor
     ) {
         Column(modifier = Modifier.padding(14.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -105,7 +105,7 @@ private fun NdiSection(
                     Icons.Default.Videocam,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
-                    tint = if (ndiStreaming) greenOnline else MaterialTheme.colorScheme.onSurfaceVariant
+                    tint = if (ndiStreaming) GreenOnline else MaterialTheme.colorScheme.onSurfaceVariant
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
@@ -121,7 +121,7 @@ private fun NdiSection(
                 // together while streaming.
                 Text(
                     if (ndiStreaming) "LIVE" else "Off",
-                    color = if (ndiStreaming) greenOnline else MaterialTheme.colorScheme.onSurfaceVariant,
+                    color = if (ndiStreaming) GreenOnline else MaterialTheme.colorScheme.onSurfaceVariant,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.labelMedium
                 )
@@ -133,8 +133,8 @@ private fun NdiSection(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (ndiStreaming) redAlert.copy(alpha = 0.2f) else greenOnline.copy(alpha = 0.2f),
-                    contentColor = if (ndiStreaming) redAlert else greenOnline
+                    containerColor = if (ndiStreaming) RedAlert.copy(alpha = 0.2f) else GreenOnline.copy(alpha = 0.2f),
+                    contentColor = if (ndiStreaming) RedAlert else GreenOnline
                 )
             ) {
                 // The label reads the same flag as onClick, so it always names the action a tap

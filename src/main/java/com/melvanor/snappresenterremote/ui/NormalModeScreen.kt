@@ -7,13 +7,18 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.Button
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.ArrowForward
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -21,8 +26,8 @@ import androidx.compose.ui.unit.dp
 
 import com.melvanor.snappresenterremote.models.RemoteStatePayload
 import com.melvanor.snappresenterremote.models.SlideHistoryEntry
-import com.melvanor.snappresenterremote.ui.theme.accentBlue
-import com.melvanor.snappresenterremote.ui.theme.surfaceVariantColor
+import com.melvanor.snappresenterremote.ui.theme.AccentBlue
+import com.melvanor.snappresenterremote.ui.theme.SurfaceVariantColor
 
 /**
  * Holds no state of its own. It renders from remoteState and hands every user action to the
@@ -58,22 +63,34 @@ fun NormalModeScreen(
             ) {
                 Button(
                     onClick = onPrevious,
-                    colors = ButtonDefaults.buttonColors(containerColor = surfaceVariantColor),
+                    colors = ButtonDefaults.buttonColors(containerColor = SurfaceVariantColor),
                     shape = RoundedCornerShape(16.dp),
                     modifier =
                         Modifier
                             .weight(1f)
                             .fillMaxHeight()
-                ) {}
+                ) {
+                    Icon(
+                        imageVector = Icons.Default.ArrowBack,
+                        contentDescription = "Previous",
+                        modifier = Modifier.size(28.dp)
+                    )
+                }
 
                 Button(
                     onClick = onNext,
-                    colors = ButtonDefaults.buttonColors(containerColor = accentBlue),
+                    colors = ButtonDefaults.buttonColors(containerColor = AccentBlue),
                     shape = RoundedCornerShape(16.dp),
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxHeight()
-                ) {}
+                ) {
+                    Icon(
+                        imageVector = Icons.Default.ArrowForward,
+                        contentDescription = "Next",
+                        modifier = Modifier.size(28.dp)
+                    )
+                }
             }
         }
 
@@ -83,12 +100,10 @@ fun NormalModeScreen(
         }
 
         // 3. Text Overlay Toggle Button
-        item {
-            TextOverlayToggleItem(
-                remoteState = remoteState,
-                onToggle = onToggleTextOverlay
-            )
-        }
+        MasterModeOverlayButton(
+            remoteState = remoteState,
+            onToggleTextOverlay = onToggleTextOverlay
+        )
 
         // 4. Picker Songs
         if (remoteState.pickerSongs.isNotEmpty()) {
@@ -99,8 +114,8 @@ fun NormalModeScreen(
 
             // Songs List
             item {
-                PickerSongList(
-                    songs = remoteState.pickerSongs,
+                SongPickerItem(
+                    pickerSongs = remoteState.pickerSongs,
                     remoteState = remoteState,
                     onSelectSong = onSelectSong
                 )

@@ -17,8 +17,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.melvanor.snappresenterremote.models.RemoteStatePayload
 import com.melvanor.snappresenterremote.models.SongSummary
-import com.melvanor.snappresenterremote.ui.theme.accentBlue
-import com.melvanor.snappresenterremote.ui.theme.surfaceColor
+import com.melvanor.snappresenterremote.ui.theme.AccentBlue
+import com.melvanor.snappresenterremote.ui.theme.SurfaceColor
+
+/** The setlist's title when the setlist has entries, else "Songs". */
+@Composable
+internal fun PickerSongsHeader(remoteState: RemoteStatePayload) {
+    Text(
+        text = if (remoteState.setlist.isNotEmpty()) remoteState.setlistTitle else "Songs",
+        style = MaterialTheme.typography.titleSmall,
+        fontWeight = FontWeight.SemiBold,
+        color = MaterialTheme.colorScheme.onSurface
+    )
+}
 
 /**
  * Draws one selectable card per song in order; an empty list draws nothing. Highlight and click
@@ -41,7 +52,7 @@ internal fun SongPickerItem(
                     .fillMaxWidth()
                     .clickable { onSelectSong(song.id) },
                 shape = RoundedCornerShape(8.dp),
-                color = if (isSelected) accentBlue.copy(alpha = 0.2f) else surfaceColor
+                color = if (isSelected) AccentBlue.copy(alpha = 0.2f) else SurfaceColor
             ) {
                 Column(modifier = Modifier.padding(12.dp)) {
                     Text(

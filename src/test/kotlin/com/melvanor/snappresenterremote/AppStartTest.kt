@@ -1,0 +1,21 @@
+package com.melvanor.snappresenterremote
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class AppStartTest {
+    @get:Rule
+    val composeRule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsOnTheDiscoveryScreen() {
+        composeRule.onNodeWithText("SnapPresenter Remote").assertIsDisplayed()
+        composeRule.onNodeWithText("Search Again").assertIsDisplayed()
+    }
+}
