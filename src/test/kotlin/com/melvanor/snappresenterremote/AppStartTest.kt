@@ -4,6 +4,8 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,5 +19,15 @@ class AppStartTest {
     fun startsOnTheDiscoveryScreen() {
         composeRule.onNodeWithText("SnapPresenter Remote").assertIsDisplayed()
         composeRule.onNodeWithText("Search Again").assertIsDisplayed()
+    }
+
+    @Test
+    fun aRotationKeepsTheSearchAndFinishingStopsIt() {
+        val discovery = composeRule.activity.app().discoveryService
+        assertTrue(discovery.isSearching.value)
+        composeRule.activityRule.scenario.recreate()
+        assertTrue(discovery.isSearching.value)
+        composeRule.activityRule.scenario.close()
+        assertFalse(discovery.isSearching.value)
     }
 }

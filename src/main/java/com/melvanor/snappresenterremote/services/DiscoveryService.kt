@@ -30,7 +30,7 @@ class DiscoveryService(@Suppress("unused") private val context: Context) {
 
     private val TAG = "DiscoveryService"
     private val PORT = 9847
-    private val SEARCH_MS = 3000L
+    private val SEARCH_MS = 4000L
     private val address = System.getProperty("snappresenter.discovery.address") ?: "255.255.255.255"
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())

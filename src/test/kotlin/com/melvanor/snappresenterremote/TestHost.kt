@@ -1,0 +1,33 @@
+package com.melvanor.snappresenterremote
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import java.io.File
+import org.junit.rules.ExternalResource
+import presenterhost.PresenterHost
+import presenterhost.loadLibrary
+
+/** Runs the presenter host replacement of stubs/ around a test; order it before the activity. */
+class HostRule : ExternalResource() {
+    lateinit var host: PresenterHost
+
+    public override fun before() {
+        host = PresenterHost(loadLibrary(File("stubs/songs.json"))).open()
+    }
+
+    public override fun after() = host.stop(1000)
+}
+
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Taps the host on the discovery screen and approves the hello with the given mode. */
+fun ComposeTestRule.pair(host: PresenterHost, mode: String) {
+    waitForText("Presenter Host")
+    onNodeWithText("Presenter Host").performClick()
+    waitForText("Waiting for host approval…")
+    host.handleLine("approve $mode")
+    waitForText("Connected · ")
+}
