@@ -28,9 +28,8 @@ class PairingTest {
 
     @Test
     fun approvalOpensTheGrantedModeAndSavesTheHost() {
-        composeRule.waitForText("Presenter Host")
-        composeRule.onNodeWithText("Presenter Host").performClick()
-        composeRule.waitForText("Connecting as \"robolectric\"")
+        composeRule.askToPair()
+        composeRule.onNodeWithText("Connecting as \"robolectric\"").assertExists()
         hostRule.host.handleLine("approve master")
         composeRule.waitForText("Connected · master mode")
         composeRule.waitForText("Morning Light")
@@ -43,9 +42,7 @@ class PairingTest {
 
     @Test
     fun rejectionShowsTheReasonAndTryAgainSearches() {
-        composeRule.waitForText("Presenter Host")
-        composeRule.onNodeWithText("Presenter Host").performClick()
-        composeRule.waitForText("Waiting for host approval…")
+        composeRule.askToPair()
         hostRule.host.handleLine("reject Busy tonight")
         composeRule.waitForText("Connection Rejected")
         composeRule.onNodeWithText("Busy tonight").assertExists()

@@ -23,11 +23,16 @@ class HostRule : ExternalResource() {
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-/** Taps the host on the discovery screen and approves the hello with the given mode. */
-fun ComposeTestRule.pair(host: PresenterHost, mode: String) {
+/** Taps the host on the discovery screen and waits while the host is asked for approval. */
+fun ComposeTestRule.askToPair() {
     waitForText("Presenter Host")
     onNodeWithText("Presenter Host").performClick()
     waitForText("Waiting for host approval…")
+}
+
+/** Pairs with the host, which approves the given mode. */
+fun ComposeTestRule.pair(host: PresenterHost, mode: String) {
+    askToPair()
     host.handleLine("approve $mode")
     waitForText("Connected · ")
 }
