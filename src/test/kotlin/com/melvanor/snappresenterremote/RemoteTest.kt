@@ -1,5 +1,6 @@
 package com.melvanor.snappresenterremote
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -24,13 +25,17 @@ class RemoteTest {
     private val verse1 = "Morning light upon the hills\nWakes the valley, warms the rills"
     private val chorus = "Sing out, sing out\nThe day is new"
 
-    private fun tap(label: String, expected: String) {
-        composeRule.onNode(hasText(label) and hasClickAction()).performClick()
-        composeRule.waitForText(expected)
-    }
+    private fun tap(label: String, expected: String) = tapAndWait(composeRule.onNode(hasText(label) and hasClickAction()), expected)
 
-    private fun tapIcon(description: String, expected: String) {
-        composeRule.onNodeWithContentDescription(description).performClick()
+    private fun tapIcon(description: String, expected: String) =
+        tapAndWait(composeRule.onNodeWithContentDescription(description), expected)
+
+    /** Waits for the host's state push first, since the expected text may already show elsewhere. */
+    private fun tapAndWait(node: SemanticsNodeInteraction, expected: String) {
+        val remoteState = composeRule.activity.app().connectionManager.remoteState
+        val before = remoteState.value
+        node.performClick()
+        composeRule.waitUntil(10_000) { remoteState.value != before }
         composeRule.waitForText(expected)
     }
 
