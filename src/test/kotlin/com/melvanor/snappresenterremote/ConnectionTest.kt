@@ -48,6 +48,15 @@ class ConnectionTest {
     }
 
     @Test
+    fun reconnectReplacesTheOpenLink() {
+        composeRule.pair(hostRule.host, "normal")
+        composeRule.onNodeWithText("Reconnect").performClick()
+        fun hellos() = hostRule.host.received.count { "\"hello\"" in it }
+        composeRule.waitUntil(10_000) { hellos() == 2 && hostRule.host.connections.size == 1 }
+        composeRule.waitForText("Connected · normal mode")
+    }
+
+    @Test
     fun theBackoffWaitsTwoThenFourSeconds() {
         composeRule.pair(hostRule.host, "normal")
         hostRule.host.stop(1000)

@@ -106,12 +106,16 @@ class ConnectionManager(private val context: Context) {
         val url = "ws://${host.host}:${host.port}"
         Log.d(TAG, "Connecting to $url")
         val request = Request.Builder().url(url).build()
+        // A socket still open or connecting is closed first, so that only one session stays.
+        webSocket?.close(1000, null)
         webSocket = okHttpClient.newWebSocket(request, createListener(host))
     }
 
     private fun createListener(host: DiscoveredHost): WebSocketListener {
         return object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
+                // Each callback ignores a socket that a newer one has replaced.
+                if (webSocket !== this@ConnectionManager.webSocket) return
                 Log.d(TAG, "WebSocket opened")
                 // Resetting here makes a later drop start its backoff at 2 seconds again.
                 reconnectAttempt = 0
@@ -127,11 +131,13 @@ class ConnectionManager(private val context: Context) {
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
+                if (webSocket !== this@ConnectionManager.webSocket) return
                 Log.d(TAG, "Message received: $text")
                 handleMessage(text, host)
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                if (webSocket !== this@ConnectionManager.webSocket) return
                 Log.e(TAG, "WebSocket failure: ${t.message}")
                 // Only a session that was pending or connected goes into backoff. A failure while
                 // Connecting sets Disconnected, including one from a reconnect attempt, and the
@@ -151,6 +157,7 @@ class ConnectionManager(private val context: Context) {
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (webSocket !== this@ConnectionManager.webSocket) return
                 Log.d(TAG, "WebSocket closed: $code $reason")
                 if (_connectionState.value is ConnectionState.Connected ||
                     _connectionState.value is ConnectionState.PendingApproval) {
