@@ -25,7 +25,8 @@ class RemoteTest {
     private val verse1 = "Morning light upon the hills\nWakes the valley, warms the rills"
     private val chorus = "Sing out, sing out\nThe day is new"
 
-    private fun tap(label: String, expected: String) = tapAndWait(composeRule.onNode(hasText(label) and hasClickAction()), expected)
+    private fun tap(label: String, expected: String) =
+        tapAndWait(composeRule.onNode(hasText(label) and hasClickAction()), expected)
 
     private fun tapIcon(description: String, expected: String) =
         tapAndWait(composeRule.onNodeWithContentDescription(description), expected)
