@@ -18,11 +18,11 @@ object ComposableSingletonsConnectionStatusBar {
      * The RowScope receiver means this can only be invoked from a Row-scoped slot. The object
      * holds a single instance that every caller shares.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val reconnectNowLabel: @Composable RowScope.() -> Unit = {
         Text("Reconnect Now", color = AccentBlue)
     }
 
-    internal val `lambda-2`: @Composable RowScope.() -> Unit = {
+    internal val reconnectLabel: @Composable RowScope.() -> Unit = {
         Text("Reconnect", color = AccentBlue)
     }
 
@@ -30,7 +30,7 @@ object ComposableSingletonsConnectionStatusBar {
      * Sized to 20.dp. The tint is read from MaterialTheme during composition, so it follows the
      * active colour scheme.
      */
-    internal val `lambda-3`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         // 图标使用 onSurfaceVariant 颜色
         Icon(
             Icons.Default.Settings,

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 /** 发现页面复用的可组合 lambda 单例 */
 object ComposableSingletonsDiscoveryScreen {
-    internal val `lambda-1`: @Composable () -> Unit = {
+    internal val titleText: @Composable () -> Unit = {
         Text(
             "SnapPresenter Remote",
             fontWeight = FontWeight.SemiBold,
@@ -23,7 +23,7 @@ object ComposableSingletonsDiscoveryScreen {
      * Has no size modifier, so Icon's default size applies, unlike the 20.dp settings icon in the
      * status bar.
      */
-    internal val `lambda-2`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Settings,
             contentDescription = "Settings",
@@ -34,7 +34,7 @@ object ComposableSingletonsDiscoveryScreen {
     /**
      * The RowScope receiver limits use to Row-scoped content slots.
      */
-    internal val `lambda-3`: @Composable RowScope.() -> Unit = {
+    internal val searchAgainLabel: @Composable RowScope.() -> Unit = {
         Text("Search Again")
     }
 }

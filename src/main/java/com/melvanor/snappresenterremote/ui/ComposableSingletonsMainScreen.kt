@@ -9,7 +9,7 @@ object ComposableSingletonsMainScreen {
     /**
      * The RowScope receiver means it fits only Row-scoped content slots.
      */
-    internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal val backToDiscoveryLabel: @Composable RowScope.() -> Unit = {
         Text("Back to Discovery")
     }
 }

@@ -63,10 +63,10 @@ fun ConnectionStatusBar(
             }
             TextButton(
                 onClick = onReconnect,
-                content = if (connected != null) ComposableSingletonsConnectionStatusBar.`lambda-2`
-                else ComposableSingletonsConnectionStatusBar.`lambda-1`
+                content = if (connected != null) ComposableSingletonsConnectionStatusBar.reconnectLabel
+                else ComposableSingletonsConnectionStatusBar.reconnectNowLabel
             )
-            IconButton(onClick = onOpenSettings, content = ComposableSingletonsConnectionStatusBar.`lambda-3`)
+            IconButton(onClick = onOpenSettings, content = ComposableSingletonsConnectionStatusBar.settingsIcon)
         }
     }
 }

@@ -43,8 +43,8 @@ fun DiscoveryScreen(
     Surface(modifier = Modifier.fillMaxSize(), color = BackgroundColor) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Box(modifier = Modifier.weight(1f)) { ComposableSingletonsDiscoveryScreen.`lambda-1`() }
-                IconButton(onClick = onOpenSettings, content = ComposableSingletonsDiscoveryScreen.`lambda-2`)
+                Box(modifier = Modifier.weight(1f)) { ComposableSingletonsDiscoveryScreen.titleText() }
+                IconButton(onClick = onOpenSettings, content = ComposableSingletonsDiscoveryScreen.settingsIcon)
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (isSearching) {
@@ -77,7 +77,7 @@ fun DiscoveryScreen(
                     }
                 }
             }
-            Button(onClick = onRescan, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsDiscoveryScreen.`lambda-3`)
+            Button(onClick = onRescan, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsDiscoveryScreen.searchAgainLabel)
         }
     }
 }
