@@ -53,7 +53,7 @@ internal fun SongOutlineSection() {
  * Adds one 120×80 dp tile per slide to a lazy list. Tapping a tile passes that slide's own index
  * to onGoToSlide.
  */
-fun LazyListScope.items(
+fun LazyListScope.slideGridCells(
     items: List<SlideInfo>,
     currentIndex: Int,
     onGoToSlide: (Int) -> Unit,
