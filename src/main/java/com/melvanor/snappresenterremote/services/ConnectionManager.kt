@@ -82,6 +82,9 @@ class ConnectionManager(private val context: Context) {
     val slideHistory: StateFlow<List<SlideHistoryEntry>> = _slideHistory.asStateFlow()
 
     private var webSocket: WebSocket? = null
+    // The newest socket's listener, set before that socket can call it back.
+    @Volatile
+    private var currentListener: WebSocketListener? = null
     private var reconnectJob: Job? = null
     private var currentHost: DiscoveredHost? = null
     private var reconnectAttempt = 0
@@ -108,14 +111,16 @@ class ConnectionManager(private val context: Context) {
         val request = Request.Builder().url(url).build()
         // A socket still open or connecting is closed first, so that only one session stays.
         webSocket?.close(1000, null)
-        webSocket = okHttpClient.newWebSocket(request, createListener(host))
+        val listener = createListener(host)
+        currentListener = listener
+        webSocket = okHttpClient.newWebSocket(request, listener)
     }
 
     private fun createListener(host: DiscoveredHost): WebSocketListener {
         return object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 // Each callback ignores a socket that a newer one has replaced.
-                if (webSocket !== this@ConnectionManager.webSocket) return
+                if (this !== currentListener) return
                 Log.d(TAG, "WebSocket opened")
                 // Resetting here makes a later drop start its backoff at 2 seconds again.
                 reconnectAttempt = 0
@@ -131,13 +136,13 @@ class ConnectionManager(private val context: Context) {
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
-                if (webSocket !== this@ConnectionManager.webSocket) return
+                if (this !== currentListener) return
                 Log.d(TAG, "Message received: $text")
                 handleMessage(text, host)
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                if (webSocket !== this@ConnectionManager.webSocket) return
+                if (this !== currentListener) return
                 Log.e(TAG, "WebSocket failure: ${t.message}")
                 // Only a session that was pending or connected goes into backoff. A failure while
                 // Connecting sets Disconnected, including one from a reconnect attempt, and the
@@ -157,7 +162,7 @@ class ConnectionManager(private val context: Context) {
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                if (webSocket !== this@ConnectionManager.webSocket) return
+                if (this !== currentListener) return
                 Log.d(TAG, "WebSocket closed: $code $reason")
                 if (_connectionState.value is ConnectionState.Connected ||
                     _connectionState.value is ConnectionState.PendingApproval) {
@@ -297,6 +302,7 @@ class ConnectionManager(private val context: Context) {
         reconnectJob?.cancel()
         webSocket?.close(1000, "User disconnected")
         webSocket = null
+        currentListener = null
         // currentHost is kept so that reconnect() can still reach it. forgetHost clears it.
         _connectionState.value = ConnectionState.Disconnected(currentHost)
     }
