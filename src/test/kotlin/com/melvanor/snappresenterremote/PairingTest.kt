@@ -28,7 +28,7 @@ class PairingTest {
 
     @Test
     fun approvalOpensTheGrantedModeAndSavesTheHost() {
-        composeRule.askToPair()
+        composeRule.askToPair(hostRule.host)
         composeRule.onNodeWithText("Connecting as \"robolectric\"").assertExists()
         hostRule.host.handleLine("approve master")
         composeRule.waitForText("Connected · master mode")
@@ -42,7 +42,7 @@ class PairingTest {
 
     @Test
     fun rejectionShowsTheReasonAndTryAgainSearches() {
-        composeRule.askToPair()
+        composeRule.askToPair(hostRule.host)
         hostRule.host.handleLine("reject Busy tonight")
         composeRule.waitForText("Connection Rejected")
         composeRule.onNodeWithText("Busy tonight").assertExists()

@@ -33,6 +33,7 @@ class StartupTest {
             ActivityScenario.launch(MainActivity::class.java).use {
                 composeRule.waitForText("Waiting for host approval…")
                 assertFalse(app.discoveryService.isSearching.value)
+                composeRule.waitForHello(hostRule.host)
                 hostRule.host.handleLine("approve normal")
                 composeRule.waitForText("Connected · normal mode")
                 assertFalse(hostRule.host.received.any { "discover" in it })

@@ -24,15 +24,19 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Taps the host on the discovery screen and waits while the host is asked for approval. */
-fun ComposeTestRule.askToPair() {
+fun ComposeTestRule.askToPair(host: PresenterHost) {
     waitForText("Presenter Host")
     onNodeWithText("Presenter Host").performClick()
     waitForText("Waiting for host approval…")
+    waitForHello(host)
 }
+
+/** The app shows that it waits as soon as it sends hello, which the host may not hold yet. */
+fun ComposeTestRule.waitForHello(host: PresenterHost) = waitUntil(10_000) { host.received.any { "\"hello\"" in it } }
 
 /** Pairs with the host, which approves the given mode. */
 fun ComposeTestRule.pair(host: PresenterHost, mode: String) {
-    askToPair()
+    askToPair(host)
     host.handleLine("approve $mode")
     waitForText("Connected · ")
 }
