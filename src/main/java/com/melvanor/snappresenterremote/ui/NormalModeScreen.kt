@@ -50,7 +50,7 @@ fun NormalModeScreen(
         contentPadding = PaddingValues(vertical = 16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // 1. Navigation buttons
+        // Navigation buttons
         item {
             // Both buttons have weight 1f, so they split the width equally after the 12dp gap and
             // fill the row's full 100dp height.
@@ -94,18 +94,18 @@ fun NormalModeScreen(
             }
         }
 
-        // 2. CurrentSlideCard
+        // CurrentSlideCard
         item {
             CurrentSlideCard(remoteState = remoteState, compact = false)
         }
 
-        // 3. Text Overlay Toggle Button
+        // Text Overlay Toggle Button
         MasterModeOverlayButton(
             remoteState = remoteState,
             onToggleTextOverlay = onToggleTextOverlay
         )
 
-        // 4. Picker Songs
+        // Picker Songs
         if (remoteState.pickerSongs.isNotEmpty()) {
             // Header
             item {
@@ -122,7 +122,7 @@ fun NormalModeScreen(
             }
         }
 
-        // 5. Slide Grid
+        // Slide Grid
         if (remoteState.currentSlide != null) {
             item {
             }
