@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.melvanor.snappresenterremote.ui.theme.AccentBlue
 
-/** 连接状态栏复用的可组合 lambda 单例 */
+/** Composable lambdas that the connection status bar reuses, one instance each. */
 object ComposableSingletonsConnectionStatusBar {
     /**
      * The RowScope receiver means this can only be invoked from a Row-scoped slot. The object
@@ -31,7 +31,7 @@ object ComposableSingletonsConnectionStatusBar {
      * active colour scheme.
      */
     internal val settingsIcon: @Composable () -> Unit = {
-        // 图标使用 onSurfaceVariant 颜色
+        // The icon takes the onSurfaceVariant colour.
         Icon(
             Icons.Default.Settings,
             contentDescription = "Settings",

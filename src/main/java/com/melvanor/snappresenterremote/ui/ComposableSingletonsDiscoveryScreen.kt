@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-/** 发现页面复用的可组合 lambda 单例 */
+/** Composable lambdas that the discovery screen reuses, one instance each. */
 object ComposableSingletonsDiscoveryScreen {
     internal val titleText: @Composable () -> Unit = {
         Text(

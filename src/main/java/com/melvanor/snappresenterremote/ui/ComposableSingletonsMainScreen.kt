@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-/** 主页面复用的可组合 lambda 单例 */
+/** Composable lambdas that the main screen reuses, one instance each. */
 object ComposableSingletonsMainScreen {
     /**
      * The RowScope receiver means it fits only Row-scoped content slots.
