@@ -1,7 +1,6 @@
 package com.melvanor.snappresenterremote
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +22,7 @@ class ConnectionTest {
     val hostRule = HostRule()
 
     @get:Rule(order = 1)
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    val composeRule = mainActivityRule()
 
     @Test
     fun aDroppedLinkIsReconnected() {

@@ -1,6 +1,5 @@
 package com.melvanor.snappresenterremote
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -16,7 +15,7 @@ class PairingTest {
     val hostRule = HostRule()
 
     @get:Rule(order = 1)
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    val composeRule = mainActivityRule()
 
     @Test
     fun findsTheHostAndSearchesAgain() {

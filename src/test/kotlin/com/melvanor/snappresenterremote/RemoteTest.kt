@@ -3,7 +3,6 @@ package com.melvanor.snappresenterremote
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,7 +19,7 @@ class RemoteTest {
     val hostRule = HostRule()
 
     @get:Rule(order = 1)
-    val composeRule = createAndroidComposeRule<MainActivity>()
+    val composeRule = mainActivityRule()
 
     private val verse1 = "Morning light upon the hills\nWakes the valley, warms the rills"
     private val chorus = "Sing out, sing out\nThe day is new"

@@ -1,10 +1,13 @@
 package com.melvanor.snappresenterremote
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.io.File
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.rules.ExternalResource
 import presenterhost.PresenterHost
 import presenterhost.loadLibrary
@@ -19,6 +22,13 @@ class HostRule : ExternalResource() {
 
     public override fun after() = host.stop(1000)
 }
+
+/**
+ * The app sets its state on OkHttp's threads. The rule's default dispatcher would recompose the
+ * screen on such a thread, which Android forbids; a standard one leaves that to the test's thread.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun mainActivityRule() = createAndroidComposeRule(MainActivity::class.java, StandardTestDispatcher())
 
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
