@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -49,6 +50,8 @@ class AppConsole {
                     else -> println("unknown command: $line")
                 }
             }.onFailure { println("cannot: ${it.message?.lineSequence()?.first()}") }
+            // Runs the screen's queued work, such as a state that arrived from the host.
+            composeRule.mainClock.advanceTimeByFrame()
             composeRule.waitForIdle()
             val screen = buildString { describe(composeRule.onRoot().fetchSemanticsNode(), this) }
             if (screen != shown || word == "show") println("---- screen ----\n$screen")
@@ -71,4 +74,6 @@ class AppConsole {
 
 fun main() {
     JUnitCore.runClasses(AppConsole::class.java).failures.forEach { println(it.trace) }
+    // Robolectric's main thread and Android's queued-work thread would keep the JVM running.
+    exitProcess(0)
 }
