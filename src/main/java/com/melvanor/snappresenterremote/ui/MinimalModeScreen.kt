@@ -13,7 +13,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.melvanor.snappresenterremote.models.RemoteStatePayload
 import com.melvanor.snappresenterremote.models.SlideHistoryEntry
@@ -39,14 +38,7 @@ fun MinimalModeScreen(
         MasterModeNavRow(onPrevious, onNext)
         MasterModeCurrentSlide(remoteState)
         if (slideHistory.isNotEmpty()) {
-            item {
-                Text(
-                    "Recent Slides",
-                    style = MaterialTheme.typography.titleSmall,
-                    fontWeight = FontWeight.SemiBold,
-                    color = MaterialTheme.colorScheme.onSurface
-                )
-            }
+            item { SectionHeader("Recent Slides") }
             slideHistory.forEach { entry ->
                 item {
                     Surface(

@@ -20,15 +20,21 @@ import com.melvanor.snappresenterremote.models.SongSummary
 import com.melvanor.snappresenterremote.ui.theme.AccentBlue
 import com.melvanor.snappresenterremote.ui.theme.SurfaceColor
 
-/** The setlist's title when the setlist has entries, else "Songs". */
+/** The title over a section of a mode screen. */
 @Composable
-internal fun PickerSongsHeader(remoteState: RemoteStatePayload) {
+internal fun SectionHeader(text: String) {
     Text(
-        text = if (remoteState.setlist.isNotEmpty()) remoteState.setlistTitle else "Songs",
+        text = text,
         style = MaterialTheme.typography.titleSmall,
         fontWeight = FontWeight.SemiBold,
         color = MaterialTheme.colorScheme.onSurface
     )
+}
+
+/** The setlist's title when the setlist has entries, else "Songs". */
+@Composable
+internal fun PickerSongsHeader(remoteState: RemoteStatePayload) {
+    SectionHeader(if (remoteState.setlist.isNotEmpty()) remoteState.setlistTitle else "Songs")
 }
 
 /**
